@@ -1,0 +1,20 @@
+package com.jalnovia.fbds.common.hiveudf;
+
+import com.jalnovia.fbds.common.codec.md5.MD5;
+
+import org.apache.hadoop.hive.ql.exec.UDF;
+import org.apache.hadoop.io.Text;
+
+public class MD516UDF extends UDF {
+
+	public Text evaluate(Text textUrl) {
+
+		// Null input yields an empty Text, not NULL.
+		if (textUrl == null) {
+			return new Text();
+		}
+
+		return new Text(MD5.getMd5_16(textUrl.toString()));
+	}
+
+}
