@@ -14,7 +14,12 @@ public class Consumer {
      * apiid works because request upper-cases it.
      */
     public static void main(String[] args) throws Exception {
-    	FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext("E:\\360Cloud\\dubbo-consumer.xml");
+    	String filePath = "E:\\360Cloud\\dubbo-consumer.xml";
+    	//main函数传入dubbo-consumer.xml
+    	if(args.length == 1) {
+    		filePath = args[0];
+    	}
+    	FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext(filePath);
         ApiService apiService = (ApiService)context.getBean("CiAPIService");
         Map<String, String> map = new HashMap<String, String>();
         map.put("apiid", "identityphone");

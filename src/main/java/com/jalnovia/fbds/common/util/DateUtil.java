@@ -17,7 +17,7 @@ public class DateUtil
 	static DateFormat sdf_yyyyMMddHHmm = new SimpleDateFormat("yyyyMMddHHmm");
 	static DateFormat sdf_yyyyMMddHHmmss = new SimpleDateFormat("yyyyMMddHHmmss");
 	static DateFormat sdf_iso8601 = new SimpleDateFormat(
-			"yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+			"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
 	/**
 	 * 
@@ -213,7 +213,7 @@ public class DateUtil
     public static String getSpecifiedDay8HourAfter(String specifiedDay) {
         Calendar c = Calendar.getInstance();
         try {
-        	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+        	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         	 //设置时区 
         	simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         	Date date = simpleDateFormat.parse(specifiedDay);
@@ -230,7 +230,7 @@ public class DateUtil
     public static String formatUTC(String specifiedDay) {
         Calendar c = Calendar.getInstance();
         try {
-        	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+        	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         	// No zone is set, so the text is read in the default zone and the clock time is kept
         	// unshifted.
         	Date date = simpleDateFormat.parse(specifiedDay);
