@@ -274,6 +274,7 @@ public class HbaseUtil {
     //删除表
     public void deleteTable(String tableName) throws IOException {
         if(admin.tableExists(tableName)) {
+            admin.disableTable(tableName);
             admin.deleteTable(tableName);
             System.out.println("删除表"+tableName+"成功!");
         } else  {
