@@ -19,7 +19,7 @@ public class Consumer {
     	if(args.length == 1) {
     		filePath = args[0];
     	}
-    	FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext(filePath);
+    	FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext("file:"+filePath);
         ApiService apiService = (ApiService)context.getBean("CiAPIService");
         Map<String, String> map = new HashMap<String, String>();
         map.put("apiid", "identityphone");

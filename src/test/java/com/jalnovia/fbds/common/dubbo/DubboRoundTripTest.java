@@ -9,6 +9,7 @@ import com.jalnovia.fbds.stubs.FbdsServerStub;
 import com.jalnovia.zjapi.nodeserver.service.ApiService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class DubboRoundTripTest {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true, "UTF-8"));
 		try {
-			Consumer.main(new String[] { "conf/dubbo-consumer.xml" });
+			Consumer.main(new String[] { new File("conf/dubbo-consumer.xml").getAbsolutePath() });
 		} finally {
 			System.setOut(out);
 		}

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 import redis.clients.jedis.Jedis;
 
-// The MapReduce mains call System.exit, so each runs in a child JVM on Hadoop's local job runner.
+// The mains run in a child JVM, as users start them; the MapReduce ones on Hadoop's local job runner.
 public class ProgramsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder(new File("/tmp"));
@@ -38,12 +39,20 @@ public class ProgramsTest {
 		return new File(tmp.getRoot(), path).getPath();
 	}
 
-	List<String> run(Class<?> main, String out, String... args) throws Exception {
+	// A main that does not end within the time limit fails the test.
+	void exec(Class<?> main, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), main.getName()));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "log")).start();
-		assertEquals(0, process.waitFor());
+		boolean ended = process.waitFor(120, TimeUnit.SECONDS);
+		process.destroyForcibly();
+		assertTrue(main.getSimpleName() + " did not end", ended);
+		assertEquals(0, process.exitValue());
+	}
+
+	List<String> run(Class<?> main, String out, String... args) throws Exception {
+		exec(main, args);
 		List<String> lines = new ArrayList<String>();
 		for (File file : new File(dir(out)).listFiles()) {
 			if (!file.getName().startsWith(".") && !file.getName().startsWith("_")) {
@@ -126,7 +135,7 @@ public class ProgramsTest {
 	public void redisFamilyMappingLoadsHashesThroughThePool() throws Exception {
 		write("redis/a", "fbds:test:k1\tf1\tv1", "fbds:test:k1\tf2\tv2");
 		write("redis/b", "fbds:test:k2\tf1\tv3");
-		RedisFamilyMappingUtil.main(new String[] { dir("redis") });
+		exec(RedisFamilyMappingUtil.class, dir("redis"));
 		try (Jedis jedis = RedisPoolUtil.getInstance().getResource()) {
 			assertEquals("v2", jedis.hget("fbds:test:k1", "f2"));
 			assertEquals("v3", jedis.hget("fbds:test:k2", "f1"));
