@@ -5,6 +5,8 @@ import com.jalnovia.fbds.common.property.PropertyLoader;
 import com.jalnovia.fbds.common.util.SchedulerExecutors;
 import com.jalnovia.zjapi.nodeserver.service.ApiService;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -34,19 +36,25 @@ public class CiAPIService implements ApiService{
 			paramMap.put("skuid", properties.getProperty(apiid));
 		}
 		// The builder is never empty here since apiid is present. For example {apiid=X, phone=1}
-		// yields "apiid=X&phone=1&skuid=..." in map iteration order.
+		// yields "apiid=X&phone=1&skuid=..." in map iteration order, with names and values
+		// URL-encoded in UTF-8, so "a&b" is sent as "a%26b".
 		StringBuilder sb = new StringBuilder();
 		Iterator<Entry<String, String>> it = paramMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry<String, String> entry = it.next();
 			String key = entry.getKey();
 			String value = entry.getValue();
-			sb.append(key).append("=").append(value).append("&");
+			try {
+				sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		//去除末尾的&
 		sb.deleteCharAt(sb.length() - 1);
 		String fullUrl = fbdsServerUrl + "?" + sb.toString();
-		String result = new ApacheHttpClientImpl().httpGet(fullUrl, null);
+		// The query is already encoded, so it goes through the overload that sends the URL as is.
+		String result = new ApacheHttpClientImpl().httpGet(fullUrl, 5000, 5000);
 		logger.info("{}, {}", fullUrl, result);
 		return result;
 	}

@@ -64,8 +64,7 @@ public class HbaseUtil {
      */
     public static String getResultByColumn(HbaseDescriberObject hbaseDescriberObject){
         String value = null;
-        try {
-            HTableInterface htableInterface =  hConnection.getTable(hbaseDescriberObject.getTableName());
+        try (HTableInterface htableInterface = hConnection.getTable(hbaseDescriberObject.getTableName())) {
             Get get =  new Get(Bytes.toBytes(hbaseDescriberObject.getRowKey()));
             get.addColumn(Bytes.toBytes(hbaseDescriberObject.getFamily()), Bytes.toBytes(hbaseDescriberObject.getColumn()));
             Result result =  htableInterface.get(get);
@@ -89,8 +88,7 @@ public class HbaseUtil {
      */
     public static List<HbaseFamilyColumn> getResultByColumns(HbaseBatchDescriberObject hbaseBatchDescriberObject){
     	List<HbaseFamilyColumn> valueList = null;
-        try {
-            HTableInterface htableInterface =  hConnection.getTable(hbaseBatchDescriberObject.getTableName());
+        try (HTableInterface htableInterface = hConnection.getTable(hbaseBatchDescriberObject.getTableName())) {
             Get get =  new Get(Bytes.toBytes(hbaseBatchDescriberObject.getRowKey()));
             for(HbaseFamilyColumn hbaseFamilyColumn : hbaseBatchDescriberObject.getHbaseFamilyColumnList()) {
             	get.addColumn(Bytes.toBytes(hbaseFamilyColumn.getFamily()), Bytes.toBytes(hbaseFamilyColumn.getColumn()));
@@ -104,7 +102,8 @@ public class HbaseUtil {
             for(HbaseFamilyColumn hbaseFamilyColumn : hbaseBatchDescriberObject.getHbaseFamilyColumnList()){
             	get.addColumn(Bytes.toBytes(hbaseFamilyColumn.getFamily()), Bytes.toBytes(hbaseFamilyColumn.getColumn()));
             	HbaseFamilyColumn hbaseFamilyColumnValue = new HbaseFamilyColumn();
-            	String value = new String(result.getValue(Bytes.toBytes(hbaseFamilyColumn.getFamily()), Bytes.toBytes(hbaseFamilyColumn.getColumn())));
+            	// A column that the row does not hold gets a null value.
+            	String value = Bytes.toString(result.getValue(Bytes.toBytes(hbaseFamilyColumn.getFamily()), Bytes.toBytes(hbaseFamilyColumn.getColumn())));
             	hbaseFamilyColumnValue.setFamily(hbaseFamilyColumn.getFamily());
             	hbaseFamilyColumnValue.setColumn(hbaseFamilyColumn.getColumn());
             	hbaseFamilyColumnValue.setValue(value);
@@ -124,8 +123,7 @@ public class HbaseUtil {
     public static Map<String, Integer> getResultByFamily(HbaseDescriberObject hbaseDescriberObject){
         Map<String, Integer> resultMap =  new HashMap<String,Integer>();
         boolean useRange = false;
-        try {
-            HTableInterface htableInterface =  hConnection.getTable(hbaseDescriberObject.getTableName());//根据表名获取表
+        try (HTableInterface htableInterface = hConnection.getTable(hbaseDescriberObject.getTableName())) {//根据表名获取表
             Get get =  new Get(Bytes.toBytes(hbaseDescriberObject.getRowKey()));//根据rowkey查询
             get.setMaxVersions();
             if(hbaseDescriberObject.getStart() != 0 && hbaseDescriberObject.getEnd() != 0) {
@@ -165,8 +163,7 @@ public class HbaseUtil {
      */
     public static Map<String,Map<Long, String>> getResultObjectByFamily(HbaseDescriberObject hbaseDescriberObject){
         Map<String,Map<Long, String>> resultMap =  new HashMap<String,Map<Long, String>>();
-        try {
-            HTableInterface htableInterface =  hConnection.getTable(hbaseDescriberObject.getTableName());//根据表名获取表
+        try (HTableInterface htableInterface = hConnection.getTable(hbaseDescriberObject.getTableName())) {//根据表名获取表
             Get get =  new Get(Bytes.toBytes(hbaseDescriberObject.getRowKey()));//根据rowkey查询
             get.setMaxVersions();
             if(hbaseDescriberObject.getStart() != 0 && hbaseDescriberObject.getEnd() != 0) {
@@ -210,8 +207,7 @@ public class HbaseUtil {
      */
     public static Map<String, String> getAllResultByFamily(HbaseDescriberObject hbaseDescriberObject){
         Map<String, String> resultMap =  new HashMap<String,String>();
-        try {
-            HTableInterface htableInterface =  hConnection.getTable(hbaseDescriberObject.getTableName());//根据表名获取表
+        try (HTableInterface htableInterface = hConnection.getTable(hbaseDescriberObject.getTableName())) {//根据表名获取表
             Get get =  new Get(Bytes.toBytes(hbaseDescriberObject.getRowKey()));//根据rowkey查询
             get.addFamily(Bytes.toBytes(hbaseDescriberObject.getFamily()));
             Result result =  htableInterface.get(get);
@@ -237,8 +233,7 @@ public class HbaseUtil {
      * @return
      */
     public static boolean isKeyExists(HbaseDescriberObject hbaseDescriberObject){
-        try {
-            HTableInterface htableInterface =  hConnection.getTable(hbaseDescriberObject.getTableName());
+        try (HTableInterface htableInterface = hConnection.getTable(hbaseDescriberObject.getTableName())) {
             Get get =  new Get(Bytes.toBytes(hbaseDescriberObject.getRowKey()));
             
             return htableInterface.exists(get);
@@ -291,8 +286,7 @@ public class HbaseUtil {
     public Result getOneRecord(String tableName,String rowkey) {
         long start = System.currentTimeMillis();
         Result rs = null;
-        try{
-            HTableInterface htableInterface =  hConnection.getTable(tableName);
+        try (HTableInterface htableInterface = hConnection.getTable(tableName)) {
             Get get = new Get(rowkey.getBytes());
             rs =  htableInterface.get(get);
         } catch (IOException e) {
@@ -305,38 +299,35 @@ public class HbaseUtil {
     
     //获取所有的rowkey
     public List<String> getAllRowkey(String tableName) throws IOException {
-        HTableInterface htableInterface = hConnection.getTable(tableName);
         Scan scan = new Scan();
-        ResultScanner scanner = htableInterface.getScanner(scan);
-        List<String> list = new ArrayList<String>();
+        try (HTableInterface htableInterface = hConnection.getTable(tableName); ResultScanner scanner = htableInterface.getScanner(scan)) {
+            List<String> list = new ArrayList<String>();
 
-        for(Result r : scanner ) {
-            list.add(Bytes.toString(r.getRow()));
+            for(Result r : scanner ) {
+                list.add(Bytes.toString(r.getRow()));
+            }
+            return list;
         }
-        scanner.close();
-        return list;
     }
     
     //获取所有数据
     public List<Result> getAllRecord(String tableName) throws IOException {
-        HTableInterface  htableInterface = hConnection.getTable(tableName);
         Scan scan = new Scan();
-        ResultScanner scanner = htableInterface.getScanner(scan);
-        List<Result>  list = new ArrayList<Result>();
+        try (HTableInterface htableInterface = hConnection.getTable(tableName); ResultScanner scanner = htableInterface.getScanner(scan)) {
+            List<Result>  list = new ArrayList<Result>();
 
-        for(Result r : scanner) {
-            System.out.println(Bytes.toString(r.getRow()));
-            list.add(r);
+            for(Result r : scanner) {
+                System.out.println(Bytes.toString(r.getRow()));
+                list.add(r);
+            }
+            return list;
         }
-        scanner.close();
-        return list;
     }
   
     
     //删除行
     public void deleteRecord(String tableName,String rowkey) {
-        try{
-            HTableInterface htableInterface =  hConnection.getTable(tableName);
+        try (HTableInterface htableInterface = hConnection.getTable(tableName)) {
             Delete del = new Delete(rowkey.getBytes());
             htableInterface.delete(del);
             System.out.println("删除行成功");

@@ -3,6 +3,7 @@ package com.jalnovia.fbds.common.hiveudf;
 import com.jalnovia.fbds.common.codec.md5.MD5;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -15,8 +16,8 @@ public class PhoneSectionUDF extends UDF {
 	
 	
 	static {
-		try {
-			if(sectionList==null)sectionList=IOUtils.readLines(Thread.currentThread().getContextClassLoader().getResourceAsStream("phonesection.txt"));
+		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("phonesection.txt")) {
+			if(sectionList==null)sectionList=IOUtils.readLines(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -41,8 +41,7 @@ public class ApacheHttpClientImpl {
 		HttpEntity entity = null;
 		int statusCode = 0;
 		try {
-			// Only this overload rewrites the URL through urlEncodeHttpget; a malformed query
-			// makes it throw, which the catch turns into the error JSON.
+			// Only this overload rewrites the URL through urlEncodeHttpget.
 			HttpGet httpGet = new HttpGet(urlEncodeHttpget(url));
 			if (headers != null) {
 				for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -259,8 +258,8 @@ public class ApacheHttpClientImpl {
 	}
 	
 	/**
-	 * Splits at the first '?' and each pair at '='; a pair without a value, like "a=" or "a",
-	 * throws ArrayIndexOutOfBoundsException, and "a=b=c" keeps only "b".
+	 * Splits at the first '?' and each pair at its first '='; "a=" keeps an empty value, "a" stays
+	 * without one, and "a=b=c" keeps "b=c" as the value.
 	 */
 	public String urlEncodeHttpget(String rawUrl) {
 		StringBuilder fullUrl = new StringBuilder();
@@ -270,8 +269,8 @@ public class ApacheHttpClientImpl {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 
 			for (String nameValue : params.split("&")) {
-				String[] nameValueSplit = nameValue.split("=");
-				list.add(new BasicNameValuePair(nameValueSplit[0], nameValueSplit[1]));
+				String[] nameValueSplit = nameValue.split("=", 2);
+				list.add(new BasicNameValuePair(nameValueSplit[0], nameValueSplit.length > 1 ? nameValueSplit[1] : null));
 			}
 
 			// Names and values are form-encoded in UTF-8, so "q=a b" becomes "q=a+b" and an

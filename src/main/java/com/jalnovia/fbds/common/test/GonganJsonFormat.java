@@ -5,13 +5,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 public class GonganJsonFormat {
 	public static void main(String[] args) throws IOException {
@@ -36,7 +35,7 @@ public class GonganJsonFormat {
 		File[] files=f.listFiles();
 		boolean isFirstline = true;
 		for(File file:files){
-			List<String> fileList = IOUtils.readLines(new FileInputStream(file));
+			List<String> fileList = FileUtils.readLines(file, Charset.defaultCharset());
 			if(file.getName().endsWith(".crc")){
 				continue;
 			}
@@ -70,12 +69,12 @@ public class GonganJsonFormat {
 		String last = outList.get(outList.size() - 1);
 		outList.remove(outList.size() - 1);
 		outList.add(last.substring(0, last.length() - 1) + "]");
-		IOUtils.writeLines(outList, "\n", new FileOutputStream(outFile), "UTF-8");
+		FileUtils.writeLines(new File(outFile), "UTF-8", outList, "\n");
 	}
 
 	// output to tab
 	public static void formatIn(String inFile, String outFile) throws IOException {
-		List<String> fileList = IOUtils.readLines(new FileInputStream(inFile));
+		List<String> fileList = FileUtils.readLines(new File(inFile), Charset.defaultCharset());
 		List<String> outList = new ArrayList<String>();
 
 		// Only the first line is parsed, so the whole array must sit on one line. A missing key is
@@ -87,7 +86,7 @@ public class GonganJsonFormat {
 					+ jsonObject.getString("SFZH") + "\t"
 					+ jsonObject.getString("MSG"));
 		}
-		IOUtils.writeLines(outList, "\n", new FileOutputStream(outFile), "UTF-8");
+		FileUtils.writeLines(new File(outFile), "UTF-8", outList, "\n");
 
 	}
 }

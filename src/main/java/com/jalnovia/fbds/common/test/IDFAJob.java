@@ -79,8 +79,11 @@ public class IDFAJob {
 				throws IOException, InterruptedException {
 
 			// Fields are split on \01. The URL is field 25, so a record with fewer than 26 fields
-			// throws.
+			// is skipped.
 			String[] lineSplit = value.toString().split("\01");
+			if (lineSplit.length<26){
+				return;
+			}
 
 			String url=lineSplit[25];
 			if(!url.contains("?")){
@@ -90,12 +93,12 @@ public class IDFAJob {
 			if(query.matches(reg)){
 				String[] querySplit=query.split("&");
 
-				// A parameter without exactly one "=" ends the whole record. A value that is not
-				// 36 characters in five dash groups is only skipped.
+				// A parameter without exactly one "=", or a value that is not 36 characters in five
+				// dash groups, is skipped.
 				for (String keyvalue:querySplit){
 					String[] kvSplit=keyvalue.split("=");
 					if (kvSplit.length!=2){
-						return;
+						continue;
 					}
 					String v=kvSplit[1];
 					String[] vSplit=v.split("-");
@@ -127,9 +130,9 @@ public class IDFAJob {
 			try {
 				context.write(key, NullWritable.get());
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}

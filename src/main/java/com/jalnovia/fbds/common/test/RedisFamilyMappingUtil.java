@@ -1,13 +1,12 @@
 package com.jalnovia.fbds.common.test;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
@@ -24,14 +23,14 @@ public class RedisFamilyMappingUtil {
 		// filter.
 		Collection<File> files=FileUtils.listFiles(new File(path),null,false);
 		for(File file:files){
-			List<String> fileList = IOUtils.readLines(new FileInputStream(file));
+			List<String> fileList = FileUtils.readLines(file, Charset.defaultCharset());
 			saveRedis(fileList);
 		}
 		
 	}
 	
 	public static void saveRedis(List<String> fileList){
-		 // Each call opens its own pool to localhost:6379.
+		 // Each call opens its own pool to localhost:6379 and destroys it at the end.
 		 JedisPool pool = new JedisPool(new JedisPoolConfig(),"localhost", 6379,10000);
 		 Jedis jedis=pool.getResource();
 		int i=0;
@@ -47,6 +46,7 @@ public class RedisFamilyMappingUtil {
 			}
 		} 
 		pool.returnResource(jedis);
+		pool.destroy();
 		 System.out.println(i);
 			
 	}

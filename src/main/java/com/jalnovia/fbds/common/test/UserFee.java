@@ -85,10 +85,13 @@ public class UserFee {
 			}
 			context.getCounter("write_num", "total").increment(1);
 
-			// A line with other than 4 fields is counted but still processed. Fewer than 4 fields
-			// throw on the indexes below.
+			// A line with other than 4 fields is counted. More than 4 are still processed, fewer
+			// are skipped.
 			if (lineSplit.length != 4) {
 				context.getCounter("error_number", "lineNot4").increment(1);
+			}
+			if (lineSplit.length < 4) {
+				return;
 			}
 			String userid = lineSplit[0];
 			String phone = lineSplit[1];
@@ -163,9 +166,9 @@ public class UserFee {
 				outValue.set(outLine);
 				context.write(outValue, NullWritable.get());
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}

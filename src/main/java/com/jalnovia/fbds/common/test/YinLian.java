@@ -159,11 +159,11 @@ public class YinLian
 
 			try
 			{
-				// A failed write is only printed, and that record is dropped.
+				// A failed write fails the task.
 				context.write(outKey, outVal);
 			} catch (IOException | InterruptedException e)
 			{
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 		}
@@ -197,7 +197,8 @@ public class YinLian
 			
 			for (Text value : values)
 			{
-				String valueSplit[] = value.toString().split("-"); 
+				// -1 keeps an empty phone as the second part.
+				String valueSplit[] = value.toString().split("-", -1); 
 				String opp_number = valueSplit[0];
 				String product_no = valueSplit[1];
 				Set<String> set;
@@ -233,7 +234,7 @@ public class YinLian
 				}
 			} catch (IOException | InterruptedException e)
 			{
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}

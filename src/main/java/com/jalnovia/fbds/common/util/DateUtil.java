@@ -74,8 +74,9 @@ public class DateUtil
     public static String lastlastMonth() {
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(new Date());
-      // A negative month rolls back into the previous year, e.g. February gives December.
-      calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) -2);
+      // Rolls back into the previous year, e.g. February gives December, and a day past the end
+      // of the target month is cut to its last day.
+      calendar.add(Calendar.MONTH, -2);
       return sdf_yyyyMM.format(calendar.getTime());
   }
     

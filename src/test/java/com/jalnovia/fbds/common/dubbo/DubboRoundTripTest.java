@@ -60,10 +60,12 @@ public class DubboRoundTripTest {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("apiid", "unknown");
 		map.put("phone", "13900000000");
+		map.put("name", "a&phone=1 张");
 		JSONObject json = JSON.parseObject(((ApiService) context.getBean("CiAPIService")).request(map));
 		context.close();
 		assertEquals("unknown", json.getString("apiid"));
 		assertEquals("13900000000", json.getString("phone"));
+		assertEquals("a&phone=1 张", json.getString("name"));
 		assertFalse(json.containsKey("skuid"));
 	}
 }

@@ -89,9 +89,14 @@ public class HbaseUtilTest {
 		HbaseBatchDescriberObject batch = new HbaseBatchDescriberObject();
 		batch.setTableName("v");
 		batch.setRowKey("r");
-		batch.setHbaseFamilyColumnList(Collections.singletonList(column));
+		HbaseFamilyColumn missing = new HbaseFamilyColumn();
+		missing.setFamily("s");
+		missing.setColumn("none");
+		batch.setHbaseFamilyColumnList(Arrays.asList(column, missing));
 		List<HbaseFamilyColumn> values = HbaseUtil.getResultByColumns(batch);
+		assertEquals(2, values.size());
 		assertEquals("hz", values.get(0).getValue());
+		assertNull(values.get(1).getValue());
 	}
 
 	@Test

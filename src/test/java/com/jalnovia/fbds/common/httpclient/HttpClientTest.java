@@ -86,6 +86,7 @@ public class HttpClientTest {
 	public void getEncodesQueryAndSendsHeaders() {
 		assertEquals("GET|q=a+b&name=%E5%BC%A0|null|t1|",
 				client.httpGet(http + "/echo?q=a b&name=张", Collections.singletonMap("X-Test", "t1")));
+		assertEquals("GET|a=&b&c=x%3Dy|null|null|", client.httpGet(http + "/echo?a=&b&c=x=y", null));
 	}
 
 	@Test

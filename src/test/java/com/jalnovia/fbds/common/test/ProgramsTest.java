@@ -75,7 +75,7 @@ public class ProgramsTest {
 	@Test
 	public void userFeeRepairsPhonesAndSkipsEmptyFees() throws Exception {
 		write("in/a.csv", "USER_ID,phone,pay,consume", "u1,13800000000,10,5", "u2,10640000000123,1,2",
-				"u3,hzabc12345678,3,4", "u4,a13800000001,5,6", "u5,x,1,1", "u6,13800000002,,7");
+				"u3,hzabc12345678,3,4", "u4,a13800000001,5,6", "u5,x,1,1", "u6,13800000002,,7", "u7,13800000003");
 		List<String> expected = Arrays.asList(MD5.getMd5_16("13800000000") + "\tu1\t10\t5",
 				MD5.getMd5_16("10640000000123") + "\tu2\t1\t2", MD5.getMd5_16("12345678") + "\tu3\t3\t4",
 				MD5.getMd5_16("13800000001") + "\tu4\t5\t6");
@@ -98,9 +98,11 @@ public class ProgramsTest {
 		String a = "6222000000000001", b = "6222000000000002";
 		int[] at = { 0, 17, 47 };
 		write("in/a", record(48, at, "p1", "2015-06-04 18:47:06", a), record(48, at, "p2", "2015-06-04 18:46:30", a),
-				record(48, at, "p3", "2015-06-04 18:09:00", b), record(48, at, "p4", "2015-06-04 18:09:00", "6222000000000003"));
+				record(48, at, "p3", "2015-06-04 18:09:00", b), record(48, at, "p4", "2015-06-04 18:09:00", "6222000000000003"),
+				record(48, at, "", "2015-06-04 18:20:00", b));
 		List<String> lines = run(YinLian.class, "out", dir("in"), dir("out"), a + "," + b, "1", "local");
-		assertEquals(2, lines.size());
+		assertEquals(3, lines.size());
+		assertTrue(lines.contains("201506041820\t"));
 		assertTrue(lines.contains("201506041846\tp1-p2") || lines.contains("201506041846\tp2-p1"));
 		assertTrue(lines.contains("201506041808\tp3"));
 		assertEquals(1, new File(dir("out")).list((d, name) -> name.startsWith(a + "-r-")).length);
@@ -112,7 +114,7 @@ public class ProgramsTest {
 		String idfa = "0A1B2C3D-0000-1111-2222-333344445555";
 		for (int hour = 0; hour < 24; hour++) {
 			String path = String.format("aidata/mixdata/srctables/dpi/timeid=20150604%02d/typeid=web/part", hour);
-			write(path, hour % 2 == 0 ? new String[] { record(26, new int[] { 25 }, "http://a.example/p?a=b&idfa=" + idfa) } : new String[0]);
+			write(path, hour % 2 == 0 ? new String[] { record(26, new int[] { 25 }, "http://a.example/p?a=b&idfa=" + idfa), "short" } : new String[0]);
 		}
 		assertEquals(Arrays.asList(idfa), run(IDFAJob.class, "out", "-D", "fs.defaultFS=viewfs://aidata/", "-D",
 				"fs.viewfs.mounttable.aidata.link./aidata=file://" + dir("aidata"), "-D",

@@ -2,7 +2,10 @@ package com.jalnovia.fbds.common.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -29,8 +32,9 @@ public class DateMathUtilTest {
 	}
 
 	@Test
-	public void formatUTCReadsMilliseconds() {
+	public void isoTimestampsReadMilliseconds() {
 		assertEquals("201506041047", DateUtil.formatUTC("2015-06-04T10:47:06.999Z"));
+		assertEquals("201506041047", DateUtil.getSpecifiedDay8HourAfter("2015-06-04T10:47:06.999Z"));
 	}
 
 	@Test
@@ -46,5 +50,21 @@ public class DateMathUtilTest {
 		assertEquals("3.1", MathUtil.numericParser("3.14159"));
 		assertEquals("0.0", MathUtil.numericParser("NaN"));
 		assertEquals("0.0", MathUtil.numericParser("-Infinity"));
+		assertEquals("0.0", MathUtil.numericParser("abc"));
+		assertEquals("0.0", MathUtil.numericParser(""));
+	}
+
+	@Test
+	public void mathKeepsTheDecimalPointInACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		// a fresh copy of MathUtil builds its formats under the German locale
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { MathUtil.class.getProtectionDomain().getCodeSource().getLocation() }, null)) {
+			Class<?> math = loader.loadClass(MathUtil.class.getName());
+			assertEquals(1.5, math.getMethod("twoDecimal", double.class).invoke(null, 1.5));
+			assertEquals("3.1", math.getMethod("numericParser", String.class).invoke(null, "3.14"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
