@@ -1,5 +1,6 @@
 package com.jalnovia.fbds.common.dubbo;
 
+import com.jalnovia.fbds.common.Constants;
 import com.jalnovia.fbds.common.httpclient.ApacheHttpClientImpl;
 import com.jalnovia.fbds.common.property.PropertyLoader;
 import com.jalnovia.fbds.common.util.SchedulerExecutors;
@@ -54,7 +55,7 @@ public class CiAPIService implements ApiService{
 		sb.deleteCharAt(sb.length() - 1);
 		String fullUrl = fbdsServerUrl + "?" + sb.toString();
 		// The query is already encoded, so it goes through the overload that sends the URL as is.
-		String result = new ApacheHttpClientImpl().httpGet(fullUrl, 5000, 5000);
+		String result = new ApacheHttpClientImpl().httpGet(fullUrl, Constants.httpClientSocketTimeout, Constants.httpClientConnectTimeout);
 		logger.info("{}, {}", fullUrl, result);
 		return result;
 	}

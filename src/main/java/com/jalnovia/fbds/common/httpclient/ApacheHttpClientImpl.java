@@ -1,5 +1,7 @@
 package com.jalnovia.fbds.common.httpclient;
 
+import com.jalnovia.fbds.common.Constants;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +51,7 @@ public class ApacheHttpClientImpl {
 				}
 			}
 			httpGet.setHeader("Connection", "keep-alive");
-			RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(5000).setConnectTimeout(5000).setStaleConnectionCheckEnabled(false)
+			RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(Constants.httpClientSocketTimeout).setConnectTimeout(Constants.httpClientConnectTimeout).setStaleConnectionCheckEnabled(false)
 					.setCookieSpec(HttpClientPoolManager.cookieSpecName).build();
 			httpGet.setConfig(requestConfig);
 			// The scheme match is case-sensitive, so "HTTPS" goes to the pooled client; a URL with
@@ -66,17 +68,17 @@ public class ApacheHttpClientImpl {
 			statusCode = response.getStatusLine().getStatusCode();
 			// Any status other than 200, including other 2xx codes, is reported as the error JSON.
 			if (statusCode != 200) {
-				return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+				return Constants.http_client_timeout;
 			}
 			if (entity != null) {
 				return EntityUtils.toString(entity);
 			}
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			return Constants.http_client_timeout;
 		} catch (Exception e) {
 			// Catches Exception, so runtime failures also become the error JSON here; the POST
 			// variants catch only IOException.
-			logger.error("HTTP client调用异常, code={}, message={}", statusCode, e.getMessage());
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			logger.error(Constants.httpClientErrorMessage + ", code={}, message={}", statusCode, e.getMessage());
+			return Constants.http_client_timeout;
 		} finally {
 			try {
 				if (entity != null) {
@@ -84,7 +86,7 @@ public class ApacheHttpClientImpl {
 					EntityUtils.consume(entity);
 				}
 			} catch (IOException e) {
-				logger.error("HTTP client调用异常, code={}, message={}", statusCode, e.getMessage());
+				logger.error(Constants.httpClientErrorMessage + ", code={}, message={}", statusCode, e.getMessage());
 			}
 		}
 	}
@@ -107,22 +109,22 @@ public class ApacheHttpClientImpl {
 			entity = response.getEntity();
 			statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
-				return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+				return Constants.http_client_timeout;
 			}
 			if (entity != null) {
 				return EntityUtils.toString(entity);
 			}
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			return Constants.http_client_timeout;
 		} catch (Exception e) {
-			logger.error("HTTP client调用异常, code={}, message={}", statusCode, e.getMessage());
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			logger.error(Constants.httpClientErrorMessage + ", code={}, message={}", statusCode, e.getMessage());
+			return Constants.http_client_timeout;
 		} finally {
 			try {
 				if (entity != null) {
 					EntityUtils.consume(entity);
 				}
 			} catch (IOException e) {
-				logger.error("HTTP client调用异常", e);
+				logger.error(Constants.httpClientErrorMessage, e);
 			}
 		}
 	}
@@ -152,23 +154,23 @@ public class ApacheHttpClientImpl {
 			entity = response.getEntity();
 			statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
-				return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+				return Constants.http_client_timeout;
 			}
 			if (entity != null) {
 				return EntityUtils.toString(entity);
 			}
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			return Constants.http_client_timeout;
 		} catch (IOException e) {
-			logger.error("HTTP client调用异常, code={}, message={}", statusCode, e.getMessage());
+			logger.error(Constants.httpClientErrorMessage + ", code={}, message={}", statusCode, e.getMessage());
 			e.printStackTrace();
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			return Constants.http_client_timeout;
 		} finally {
 			try {
 				if (entity != null) {
 					EntityUtils.consume(entity);
 				}
 			} catch (IOException e) {
-				logger.error("HTTP client调用异常", e);
+				logger.error(Constants.httpClientErrorMessage, e);
 			}
 		}
 	}
@@ -195,22 +197,22 @@ public class ApacheHttpClientImpl {
 			entity = response.getEntity();
 			statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
-				return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+				return Constants.http_client_timeout;
 			}
 			if (entity != null) {
 				return EntityUtils.toString(entity);
 			}
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			return Constants.http_client_timeout;
 		} catch (IOException e) {
-			logger.error("HTTP client调用异常, code={}, message={}", statusCode, e.getMessage());
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			logger.error(Constants.httpClientErrorMessage + ", code={}, message={}", statusCode, e.getMessage());
+			return Constants.http_client_timeout;
 		} finally {
 			try {
 				if (entity != null) {
 					EntityUtils.consume(entity);
 				}
 			} catch (IOException e) {
-				logger.error("HTTP client调用异常", e);
+				logger.error(Constants.httpClientErrorMessage, e);
 			}
 		}
 	}
@@ -237,22 +239,22 @@ public class ApacheHttpClientImpl {
 			entity = response.getEntity();
 			statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
-				return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+				return Constants.http_client_timeout;
 			}
 			if (entity != null) {
 				return EntityUtils.toString(entity);
 			}
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			return Constants.http_client_timeout;
 		} catch (IOException e) {
-			logger.error("HTTP client调用异常, code={}, message={}", statusCode, e.getMessage());
-			return "{\"error_message\":\"Read timed out\",\"error_code\":\"REQUEST_TIMEOUT\"}";
+			logger.error(Constants.httpClientErrorMessage + ", code={}, message={}", statusCode, e.getMessage());
+			return Constants.http_client_timeout;
 		} finally {
 			try {
 				if (entity != null) {
 					EntityUtils.consume(entity);
 				}
 			} catch (IOException e) {
-				logger.error("HTTP client调用异常", e);
+				logger.error(Constants.httpClientErrorMessage, e);
 			}
 		}
 	}
