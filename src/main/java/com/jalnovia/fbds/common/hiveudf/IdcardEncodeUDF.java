@@ -11,13 +11,13 @@ import org.apache.hadoop.io.Text;
  */
 public class IdcardEncodeUDF extends UDF {
 
-	public Text evaluate(Text textUrl) {
+	public Text evaluate(Text text) {
 
-		if (textUrl == null) {
+		if (text == null) {
 			return null;
 		}
 
-		String idc = textUrl.toString();
+		String idc = text.toString();
 
 		// Any length but 18 returns NULL.
 		if (idc.length() != 18) {

@@ -7,14 +7,14 @@ import org.apache.hadoop.io.Text;
 
 public class MD5UDF extends UDF {
 
-	public Text evaluate(Text textUrl) {
+	public Text evaluate(Text text) {
 
 		// Null input yields an empty Text, not NULL.
-		if (textUrl == null) {
+		if (text == null) {
 			return new Text();
 		}
 
-		return new Text(MD5.getMD5(textUrl.toString()));
+		return new Text(MD5.getMD5(text.toString()));
 	}
 
 }

@@ -7,14 +7,14 @@ import org.apache.hadoop.io.Text;
 
 public class TableCodecUDF extends UDF {
 
-	public Text evaluate(Text textUrl) {
+	public Text evaluate(Text text) {
 
 		// Null yields an empty Text, not NULL; any other input is encoded as is.
-		if (textUrl == null) {
+		if (text == null) {
 			return new Text();
 		}
 
-		return new Text(CodecTableEncoder.encode(textUrl.toString()));
+		return new Text(CodecTableEncoder.encode(text.toString()));
 	}
 
 }
