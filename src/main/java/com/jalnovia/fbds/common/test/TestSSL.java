@@ -11,7 +11,6 @@ public class TestSSL {
 		// is printed.
 		HttpsClient client=new HttpsClient();
 		String url="https://gateway.example:8000/dg/api/zhengxin01?userId=USER_ID&pwd=PASSWORD";
-		String token="TOKEN";
 		FileInputStream instream=new FileInputStream(new File("E:\\dataMining.p12"));
 		System.out.println(client.ssl(new URL(url), instream, "KEYSTORE_PASSWORD"));
 	}

@@ -227,8 +227,7 @@ public class YinLian
 					}
 					// Every set holds at least one phone, so removing the trailing "-" is always
 					// possible. Each number is written under its own named output and file prefix.
-					outVal.set(new Text(sb.toString().substring(0,
-							sb.toString().length() - 1)));
+					outVal.set(sb.substring(0, sb.length() - 1));
 					//按银联号输出多个文件
 					mos.write(opp_number, key, outVal, opp_number);				
 				}
